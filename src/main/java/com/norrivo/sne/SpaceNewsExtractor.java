@@ -13,20 +13,20 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import repackage.a.b.a.a.f;
-import repackage.syndication.client.a_2;
-import repackage.com.sun.syndication.feed.synd.i;
-import repackage.com.sun.syndication.feed.synd.k;
-import repackage.com.sun.syndication.io.c;
-import repackage.com.sun.syndication.io.h;
-import repackage.com.sun.syndication.io.n;
+import com.sun.syndication.fetcher.impl.HttpURLFeedFetcher;
+import com.sun.syndication.fetcher.FeedFetcher;
+import com.sun.syndication.feed.synd.SyndEntry;
+import com.sun.syndication.feed.synd.SyndFeed;
+import com.sun.syndication.io.FeedException;
+import com.sun.syndication.io.SyndFeedInput;
+import com.sun.syndication.io.XmlReader;
 
 public class SpaceNewsExtractor {
-    private final a_2 feedFetcher;
+    private final FeedFetcher feedFetcher;
     private final InformationExtractor informationExtractor;
 
     public SpaceNewsExtractor() {
-        feedFetcher = new f();
+        feedFetcher = new HttpURLFeedFetcher();
         informationExtractor = new InformationExtractor();
     }
 
@@ -42,7 +42,7 @@ public class SpaceNewsExtractor {
             List<FeedItem> sortedItems = new ArrayList<>(items);
             Collections.sort(sortedItems);
             return Collections.unmodifiableList(sortedItems);
-        } catch (IllegalArgumentException | c | IOException | repackage.a.b.a.c e) {
+        } catch (IllegalArgumentException | FeedException | IOException | com.sun.syndication.fetcher.FetcherException e) {
             throw new ExtractorException("Failed to extract news for source: " + source.getName(), e);
         }
     }
@@ -52,17 +52,17 @@ public class SpaceNewsExtractor {
      * lost.
      */
     private Set<FeedItem> extractNormal(Source source)
-            throws IllegalArgumentException, IOException, c, repackage.a.b.a.c {
+            throws IllegalArgumentException, IOException, FeedException, com.sun.syndication.fetcher.FetcherException {
         Set<FeedItem> items = new HashSet<>();
         for (URL url : source.getUrls()) {
-            k feed = feedFetcher.a(url);
+            SyndFeed feed = feedFetcher.retrieveFeed(url);
             // A null result from the fetcher is skipped instead of failing the source.
             if (feed != null) {
-                for (Object object : feed.w()) {
-                    i entry = (i) object;
-                    // Entries with a null k() are kept only for APOD. Every other source drops
+                for (Object object : feed.getEntries()) {
+                    SyndEntry entry = (SyndEntry) object;
+                    // Entries with a null getPublishedDate() are kept only for APOD. Every other source drops
                     // them.
-                    if (hasValidValues(entry) && (Sources.APOD == source || entry.k() != null)) {
+                    if (hasValidValues(entry) && (Sources.APOD == source || entry.getPublishedDate() != null)) {
                         items.add(buildFeedItem(entry));
                     }
                 }
@@ -72,15 +72,15 @@ public class SpaceNewsExtractor {
     }
 
     private Set<FeedItem> extractFallback(Source source)
-            throws IllegalArgumentException, c, IOException {
+            throws IllegalArgumentException, FeedException, IOException {
         Set<FeedItem> items = new HashSet<>();
         for (URL url : source.getUrls()) {
-            h input = new h();
+            SyndFeedInput input = new SyndFeedInput();
             // This path has no null check on the parsed feed.
-            k feed = input.a(new n(url.openStream()));
-            for (Object object : feed.w()) {
-                i entry = (i) object;
-                if (hasValidValues(entry) && (Sources.APOD == source || entry.k() != null)) {
+            SyndFeed feed = input.build(new XmlReader(url.openStream()));
+            for (Object object : feed.getEntries()) {
+                SyndEntry entry = (SyndEntry) object;
+                if (hasValidValues(entry) && (Sources.APOD == source || entry.getPublishedDate() != null)) {
                     items.add(buildFeedItem(entry));
                 }
             }
@@ -89,21 +89,21 @@ public class SpaceNewsExtractor {
     }
 
     /**
-     * The image URL is read from the raw h().d() text, because stripXml would remove the img tag.
+     * The image URL is read from the raw getDescription().getValue() text, because stripXml would remove the img tag.
      */
-    private FeedItem buildFeedItem(i entry) {
+    private FeedItem buildFeedItem(SyndEntry entry) {
         return new FeedItem(
-            informationExtractor.stripXml(entry.d()),
-            informationExtractor.stripXml(entry.h().d()),
-            entry.k() != null ? entry.k() : new Date(),
-            informationExtractor.extractImageUrl(entry.h().d()),
-            entry.f().trim());
+            informationExtractor.stripXml(entry.getTitle()),
+            informationExtractor.stripXml(entry.getDescription().getValue()),
+            entry.getPublishedDate() != null ? entry.getPublishedDate() : new Date(),
+            informationExtractor.extractImageUrl(entry.getDescription().getValue()),
+            entry.getLink().trim());
     }
 
     /**
-     * buildFeedItem dereferences d(), h() and f(), so entries missing any of them are skipped.
+     * buildFeedItem dereferences getTitle(), getDescription() and getLink(), so entries missing any of them are skipped.
      */
-    private boolean hasValidValues(i entry) {
-        return entry.d() != null && entry.h() != null && entry.f() != null;
+    private boolean hasValidValues(SyndEntry entry) {
+        return entry.getTitle() != null && entry.getDescription() != null && entry.getLink() != null;
     }
 }

@@ -3,7 +3,7 @@ package repackage.syndication.client;
 import java.io.IOException;
 import java.net.URL;
 
-import repackage.com.sun.syndication.feed.synd.k;
+import com.sun.syndication.feed.synd.SyndFeed;
 
 /**
  * Simple feed client.
@@ -33,10 +33,10 @@ public interface FeedClient
      * Two overloads: one takes a feed type alongside the URL and the other takes only the URL.
      * Both declare the same exceptions, so callers handle the same failures either way.
      */
-    public k retrieveFeed(String feedType , URL feedUrl) throws IllegalArgumentException, IOException,
-             repackage.com.sun.syndication.io.c, FeedException;
-    public k retrieveFeed(URL feedUrl) throws IllegalArgumentException, IOException,
-             repackage.com.sun.syndication.io.c, FeedException;
+    public SyndFeed retrieveFeed(String feedType , URL feedUrl) throws IllegalArgumentException, IOException,
+             com.sun.syndication.io.FeedException, FeedException;
+    public SyndFeed retrieveFeed(URL feedUrl) throws IllegalArgumentException, IOException,
+             com.sun.syndication.io.FeedException, FeedException;
 
 	/**
 	 * Registered listeners are notified through FeedListener.onFeedEvent.

@@ -85,7 +85,7 @@ public enum Sources implements Source {
         resolve("http://hubblesite.org/newscenter/newscenter_rss.php")),
 
     /**
-     * Entries from this source are kept even without k(), and they are dated with the current time
+     * Entries from this source are kept even without getPublishedDate(), and they are dated with the current time
      * when fetched.
      */
     APOD(2100,
