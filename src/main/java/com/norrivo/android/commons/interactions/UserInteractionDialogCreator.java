@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.google.inject.Inject;
-import com.google.inject.Singleton;
+import roboguice.inject.ContextSingleton;
 import com.norrivo.android.commons.R;
 import com.norrivo.android.commons.dialogs.DialogHelper;
 
@@ -20,7 +20,7 @@ import com.norrivo.android.commons.dialogs.DialogHelper;
  * using an {@link UserInteractionHandler} when applied by the user.
  *
  */
-@Singleton
+@ContextSingleton
 public class UserInteractionDialogCreator {
 
   /**

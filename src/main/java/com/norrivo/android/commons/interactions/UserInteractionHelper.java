@@ -3,7 +3,7 @@ package com.norrivo.android.commons.interactions;
 import android.app.Dialog;
 
 import com.google.inject.Inject;
-import com.google.inject.Singleton;
+import roboguice.inject.ContextSingleton;
 import com.norrivo.android.commons.dialogs.DialogHelper;
 
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  * </ul>
  *
  */
-@Singleton
+@ContextSingleton
 public final class UserInteractionHelper {
 
 

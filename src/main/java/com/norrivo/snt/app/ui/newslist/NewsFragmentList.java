@@ -158,6 +158,7 @@ public class NewsFragmentList extends RoboFragment {
         protected void onPreExecute() {
             Ln.d("Start to load news from db");
             textNoNews.setVisibility(View.GONE);
+            spinnerTask.executeInParallel();
         }
 
         @Override

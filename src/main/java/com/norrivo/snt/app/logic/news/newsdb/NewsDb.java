@@ -253,8 +253,6 @@ public class NewsDb
 					+ COL_IMAGE_HIGH_RES + " INTEGER NOT NULL DEFAULT 0, " //
 					+ COL_IMAGE_BROKEN + " INTEGER NOT NULL DEFAULT 0, " //
 					+ COL_IMAGE_DATA + " BLOB)");
-			db.execSQL("CREATE INDEX news_published ON " + TABLE_NEWS + " (" + COL_PUBLISHED + ")");
-			db.execSQL("CREATE INDEX news_source_url ON " + TABLE_NEWS + " (" + COL_SOURCE_ID + ", " + COL_URL + ")");
 		}
 
 		@Override
