@@ -1,6 +1,5 @@
 package com.norrivo.snt.app.ui.preferences;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceCategory;
@@ -53,13 +52,13 @@ public class NewsSourcesPreferenceActivity extends PreferenceActivitySupport {
 
     @Override
     public void onBackPressed() {
-    	startActivity(new Intent(this, PreferenceActivity.class));
+    	finish();
     }
 
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		if (item.getItemId()==android.R.id.home) {
-			startActivity(new Intent(this, PreferenceActivity.class));
+			finish();
 			return true;
 		} else {
 			return super.onMenuItemSelected(featureId, item);

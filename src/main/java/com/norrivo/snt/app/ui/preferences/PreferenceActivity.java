@@ -162,7 +162,7 @@ public class PreferenceActivity extends PreferenceActivitySupport {
 	}
 
 	private void handleBackPress() {
-		// Unlike NewsSourcesPreferenceActivity, back here just finishes.
+		// As in NewsSourcesPreferenceActivity, back and Up just finish.
 		finish();
 	}
 

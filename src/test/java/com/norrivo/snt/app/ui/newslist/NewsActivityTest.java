@@ -171,6 +171,8 @@ public class NewsActivityTest {
     list.performItemClick(list.getChildAt(1), 1, 0);
     assertEquals(1, switcher.getDisplayedChild());
     assertEquals("http://example.org/a0", shadowOf(web).getLastLoadedUrl());
+    RuntimeEnvironment.setQualifiers("+land"); // a rotation keeps the entry open
+    assertEquals(1, ((ViewSwitcher) controller.configurationChange().get().findViewById(R.id.news_view_switcher)).getDisplayedChild());
     a.onBackPressed();
     assertEquals(0, switcher.getDisplayedChild());
     assertFalse(a.isFinishing());

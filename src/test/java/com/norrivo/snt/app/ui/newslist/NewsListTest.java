@@ -59,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import roboguice.RoboGuice;
 
-/** Jobs 4, 6 and 11: the news list, the source filter and the rate prompt on the main screen. */
+/** The news list, the source filter and the rate prompt on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsListTest {
@@ -127,16 +127,24 @@ public class NewsListTest {
     return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
   }
 
+  private String picture(String url, int width) throws Exception {
+    try (FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), NewsSitesServer.fileNameFor(url)))) {
+      Bitmap.createBitmap(width, width * 3 / 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return url;
+  }
+
   @Test
   public void smallImageIsFetchedOnceStoredAndTheDescriptionFlowsAroundIt() throws Exception {
-    String url = "http://www.nasa.gov/images/small.png";
-    try (FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), NewsSitesServer.fileNameFor(url)))) {
-      Bitmap.createBitmap(100, 75, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
+    String url = picture("http://www.nasa.gov/images/small.png", 100);
     db.createNews("t", "A description long enough to wrap below the image.", new Date(), Sources.NASA, "http://x/1", url);
+    db.createNews("h", "d", new Date(0), Sources.NASA, "http://x/2", picture("http://www.nasa.gov/images/big.png", 400));
     NewsSitesServer sites = NewsSitesServer.start(folder.getRoot());
     try {
-      ImageView image = shownImage(open().get());
+      NewsActivity a = open().get();
+      ImageView image = shownImage(a);
+      ListView list = (ListView) a.findViewById(R.id.list_news_list); // the large picture's row turns high-res
+      AppHost.runUntil(() -> list.getChildCount() > 2 && list.getChildAt(2).findViewById(R.id.news_item_image).getParent() == list.getChildAt(2));
       NewsEntry entry = db.getNewsEntries(new Source[] {Sources.NASA}).get(0);
       assertTrue(db.getImageDataFor(entry).isPresent());
       assertFalse(entry.getImageInfo().isHighRes());
@@ -266,7 +274,7 @@ public class NewsListTest {
     assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
   }
 
-  /** Fails now: the prompt's @Singleton helper and dialog creator keep the first screen as context. */
+  /** A prompt that falls due after the first main screen is gone shows on the screen open now. */
   @Test
   public void ratePromptDueOnALaterMainScreenShowsOnThatScreen() throws Exception {
     ActivityController<NewsActivity> first = open(); // not due yet; then the user leaves with back

@@ -148,9 +148,8 @@ public class PreferencesTest {
     assertEquals(Arrays.asList(Sources.ESA, Sources.ROSCOSMOS), RoboGuice.getInjector(app)
         .getInstance(NewsSourcesResolver.class).resolveEnabledNewsSources());
 
-    // Back leads to the settings screen.
+    // Back returns to the settings screen below.
     a.onBackPressed();
-    assertEquals(PreferenceActivity.class.getName(),
-        shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    assertTrue(a.isFinishing());
   }
 }

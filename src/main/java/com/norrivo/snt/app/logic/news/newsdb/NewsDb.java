@@ -187,8 +187,8 @@ public class NewsDb
 
 	/**
 	 * Present data is stored as the thumbnail of the entry, together with highRes. Absent data marks
-	 * the image of the entry as broken, so it is not fetched again. Returns the entry as now stored,
-	 * or the given entry unchanged if it is no longer stored (the news were deleted meanwhile).
+	 * the image of the entry as broken, so it is not fetched again. The new image state is recorded on
+	 * the given entry too, which is returned.
 	 */
 	public NewsEntry saveImageData(NewsEntry entry, Optional<byte[]> data, boolean highRes)
 	{
@@ -205,19 +205,10 @@ public class NewsDb
 			values.put(COL_IMAGE_HIGH_RES, 0);
 			values.put(COL_IMAGE_BROKEN, 1);
 		}
-		String[] idArgs = new String[] { Integer.toString(entry.getId()) };
-		SQLiteDatabase db = helper.getWritableDatabase();
-		db.update(TABLE_NEWS, values, COL_ID + " = ?", idArgs);
-
-		Cursor cursor = db.query(TABLE_NEWS, ENTRY_COLUMNS, COL_ID + " = ?", idArgs, null, null, null);
-		try
-		{
-			return cursor.moveToFirst() ? createEntry(cursor) : entry;
-		}
-		finally
-		{
-			cursor.close();
-		}
+		helper.getWritableDatabase().update(TABLE_NEWS, values, COL_ID + " = ?",
+				new String[] { Integer.toString(entry.getId()) });
+		entry.setImageState(data.isPresent() && highRes, !data.isPresent());
+		return entry;
 	}
 
 	/**

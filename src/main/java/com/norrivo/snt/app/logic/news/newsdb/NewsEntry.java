@@ -7,9 +7,9 @@ import com.norrivo.sne.sources.Sources;
 import java.util.Date;
 
 /**
- * One stored news, as read from the database by {@link NewsDb}. It is a snapshot: later changes in
- * the database are not seen here. The image data itself is not part of it, see
- * {@link NewsDb#getImageDataFor(NewsEntry)}.
+ * One stored news, as read from the database by {@link NewsDb}. Its image state is updated by
+ * {@link NewsDb#saveImageData}; other later changes in the database are not seen here. The image data
+ * itself is not part of it, see {@link NewsDb#getImageDataFor(NewsEntry)}.
  */
 public class NewsEntry
 {
@@ -19,7 +19,7 @@ public class NewsEntry
 	private final Date published;
 	private final int sourceId;
 	private final String url;
-	private final ImageInfo imageInfo;
+	private ImageInfo imageInfo;
 
 	NewsEntry(int id, String title, String description, Date published, int sourceId, String url, ImageInfo imageInfo)
 	{
@@ -80,6 +80,11 @@ public class NewsEntry
 	public ImageInfo getImageInfo()
 	{
 		return imageInfo;
+	}
+
+	void setImageState(boolean highRes, boolean broken)
+	{
+		imageInfo = new ImageInfo(imageInfo.imageUrl, highRes, broken);
 	}
 
 	/**
