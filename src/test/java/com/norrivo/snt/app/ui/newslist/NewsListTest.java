@@ -127,7 +127,7 @@ public class NewsListTest {
     return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
   }
 
-  private String picture(String url, int width) throws Exception {
+  private String servedPicture(String url, int width) throws Exception {
     try (FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), NewsSitesServer.fileNameFor(url)))) {
       Bitmap.createBitmap(width, width * 3 / 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     }
@@ -136,9 +136,9 @@ public class NewsListTest {
 
   @Test
   public void smallImageIsFetchedOnceStoredAndTheDescriptionFlowsAroundIt() throws Exception {
-    String url = picture("http://www.nasa.gov/images/small.png", 100);
+    String url = servedPicture("http://www.nasa.gov/images/small.png", 100);
     db.createNews("t", "A description long enough to wrap below the image.", new Date(), Sources.NASA, "http://x/1", url);
-    db.createNews("h", "d", new Date(0), Sources.NASA, "http://x/2", picture("http://www.nasa.gov/images/big.png", 400));
+    db.createNews("h", "d", new Date(0), Sources.NASA, "http://x/2", servedPicture("http://www.nasa.gov/images/big.png", 400));
     NewsSitesServer sites = NewsSitesServer.start(folder.getRoot());
     try {
       NewsActivity a = open().get();

@@ -192,22 +192,15 @@ public class NewsDb
 	 */
 	public NewsEntry saveImageData(NewsEntry entry, Optional<byte[]> data, boolean highRes)
 	{
+		boolean broken = !data.isPresent();
+		boolean storedHighRes = highRes && !broken;
 		ContentValues values = new ContentValues();
-		if (data.isPresent())
-		{
-			values.put(COL_IMAGE_DATA, data.get());
-			values.put(COL_IMAGE_HIGH_RES, highRes ? 1 : 0);
-			values.put(COL_IMAGE_BROKEN, 0);
-		}
-		else
-		{
-			values.putNull(COL_IMAGE_DATA);
-			values.put(COL_IMAGE_HIGH_RES, 0);
-			values.put(COL_IMAGE_BROKEN, 1);
-		}
+		values.put(COL_IMAGE_DATA, broken ? null : data.get());
+		values.put(COL_IMAGE_HIGH_RES, storedHighRes ? 1 : 0);
+		values.put(COL_IMAGE_BROKEN, broken ? 1 : 0);
 		helper.getWritableDatabase().update(TABLE_NEWS, values, COL_ID + " = ?",
 				new String[] { Integer.toString(entry.getId()) });
-		entry.setImageState(data.isPresent() && highRes, !data.isPresent());
+		entry.setImageState(storedHighRes, broken);
 		return entry;
 	}
 
