@@ -10,8 +10,8 @@ final class InformationExtractor {
     static {
         REPLACEMENTS = Arrays.asList(
             new StringReplacement("'", "`"),
-            new StringReplacement("&.*;", ""),
-            new StringReplacement("\\{.*\\}", "")
+            new StringReplacement("&#?\\w+;", ""),
+            new StringReplacement("\\{.*?\\}", "")
         );
     }
 
@@ -45,9 +45,9 @@ final class InformationExtractor {
         }
 
         String result = builder.toString();
-        // All three replacements use the two-argument constructor. Because newlines were removed
-        // above, the greedy "&.*;" removes everything from the first '&' to the last ';' in the
-        // whole text, and braces behave the same way.
+        // All three replacements use the two-argument constructor. Each entity such as "&amp;"
+        // and each brace pair with its content is removed on its own, so text between two of them
+        // stays.
         for (StringReplacement replacement : REPLACEMENTS) {
             // Replacements created without the regexp flag are applied as patterns
             if (replacement.regexp) {

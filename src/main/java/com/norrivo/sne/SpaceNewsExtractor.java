@@ -77,7 +77,10 @@ public class SpaceNewsExtractor {
         for (URL url : source.getUrls()) {
             SyndFeedInput input = new SyndFeedInput();
             // This path has no null check on the parsed feed.
-            SyndFeed feed = input.build(new XmlReader(url.openStream()));
+            SyndFeed feed;
+            try (XmlReader reader = new XmlReader(url.openStream())) {
+                feed = input.build(reader);
+            }
             for (Object object : feed.getEntries()) {
                 SyndEntry entry = (SyndEntry) object;
                 if (hasValidValues(entry) && (Sources.APOD == source || entry.getPublishedDate() != null)) {

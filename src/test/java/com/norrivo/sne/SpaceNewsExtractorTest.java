@@ -39,7 +39,7 @@ public class SpaceNewsExtractorTest {
   @Test public void nasaMergesBothUrlsNewestFirst() throws Exception {
     writeFeed(dir.getRoot(), JPL,
         item("Mars &lt;b&gt;rover&lt;/b&gt;", "http://j/1 ", day(2),
-            "<p>Big <a href=\"http://x\">link</a> news</p><img src=\"http://i/a.png\" />"),
+            "<p>Big <a href=\"http://x\">link</a> news &amp; views; more</p><img src=\"http://i/a.png\" />"),
         item("Undated", "http://j/2", null, "u"));
     writeFeed(dir.getRoot(), "http://www.nasa.gov/rss/dyn/breaking_news.rss",
         item("Sun", "http://n/1", day(1), "s"), item("Mars rover", "http://n/2", day(4), "d"),
@@ -47,7 +47,8 @@ public class SpaceNewsExtractorTest {
     List<FeedItem> items = extractor.getFeedItemsFor(Sources.NASA);
     assertEquals(List.of("Moon", "Mars rover", "Sun"), titles(items));
     FeedItem mars = items.get(1);
-    assertEquals("Big  news", mars.getDescription());
+    // Only the entity goes, not the text up to the later semicolon.
+    assertEquals("Big  news  views; more", mars.getDescription());
     assertEquals("http://i/a.png", mars.getImageURL());
     assertEquals("http://j/1", mars.getUrl());
     assertEquals(day(2), mars.getPublishDate());

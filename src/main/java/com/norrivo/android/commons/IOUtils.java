@@ -111,7 +111,8 @@ public class IOUtils {
       }
     } catch (UnsupportedEncodingException e) {
       // An unsupported encoding name reaches the caller as IllegalArgumentException, as
-      // documented.
+      // documented, and the stream that no reader took is closed here.
+      inputStream.close();
       throw new IllegalArgumentException(e);
     }
 

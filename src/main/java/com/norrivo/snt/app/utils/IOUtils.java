@@ -101,6 +101,8 @@ public class IOUtils {
       }
     } catch (UnsupportedEncodingException e) {
       // An unknown charset name is reported as IllegalArgumentException, as documented above.
+      // No reader took the stream, so it is closed here.
+      inputStream.close();
       throw new IllegalArgumentException(e);
     }
 

@@ -11,9 +11,9 @@ import com.norrivo.android.commons.interactions.Action;
  * context passed to execute should be an Activity.
  */
 public class ActivityAction implements Action {
-    private Class<Activity> activityClass;
+    private Class<? extends Activity> activityClass;
 
-    public ActivityAction(Class<Activity> activityClass) {
+    public ActivityAction(Class<? extends Activity> activityClass) {
         this.activityClass = activityClass;
     }
 

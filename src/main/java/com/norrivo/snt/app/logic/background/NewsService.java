@@ -102,6 +102,7 @@ public class NewsService extends RoboService implements OnSharedPreferenceChange
 	@Override
 	public void onDestroy() {
 		preferences.unregisterOnSharedPreferenceChangeListener(this);
+		stopMainLoop();
 		
 		super.onDestroy();
 	}
@@ -126,7 +127,8 @@ public class NewsService extends RoboService implements OnSharedPreferenceChange
 		
 		boolean autoCheck = preferences.getBoolean(Preferences.PREF_AUTO_CHECK, Preferences.DEFAULT_AUTO_CHECK);
 		
-		if (autoCheck) {
+		// A further start command keeps the running loop instead of starting a second one.
+		if (autoCheck && mainLoop == null) {
 			mainLoop = new MainLoopTask();
 			mainLoop.executeInParallel();
 			Ln.d("Main loop started");

@@ -6,7 +6,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 /**
- * One instance is injected everywhere, so the synchronized counter update below is serialized
+ * One instance is injected everywhere, so the synchronized counter updates below are serialized
  * across all callers.
  */
 @Singleton
@@ -30,7 +30,7 @@ public class PreferenceHelper {
      * Every activity calls this from its onResume, so opening any screen sets the new-news counter
      * back to 0.
      */
-    public void onResume() {
+    public synchronized void onResume() {
 	preferences.edit().putInt(PREF_NEW_NEWS, 0).commit();
     }
 

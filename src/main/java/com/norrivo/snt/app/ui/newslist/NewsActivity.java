@@ -332,6 +332,10 @@ public class NewsActivity extends FragmentActivitySupport implements FilterCallb
     }
 
     private void updateFilterIconState() {
+        // Before the menu exists there is no icon; onCreateOptionsMenu sets it then.
+        if (menuFilter == null) {
+            return;
+        }
         if (newsSourcesProvider.isAnySourcesFilteredOut()) {
             menuFilter.setIcon(R.drawable.ic_menu_filter_on);
         } else {

@@ -104,7 +104,10 @@ public class CachePreference extends DialogPreference {
 		protected void onPostExecute(Void result) {
 			// Execute the change listener to update summary
 			callChangeListener(null);
-			getDialog().dismiss();
+			// An earlier click's task, or the user, may have closed the dialog already.
+			if (getDialog() != null) {
+				getDialog().dismiss();
+			}
 		}
 	}
 }

@@ -32,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import roboguice.RoboGuice;
 
@@ -82,6 +84,14 @@ public class NewsServiceTest {
     assertEquals("2 new space news", title(notifications.getAllNotifications().get(0)));
     long next = prefs.getLong("snt_auto_check_next_check", 0);
     assertTrue(next >= before + HOUR && next <= System.currentTimeMillis() + HOUR);
+  }
+
+  @Test
+  public void aFurtherStartCommandKeepsTheOneMainLoop() {
+    PausedExecutorService loops = new PausedExecutorService();
+    ShadowPausedAsyncTask.overrideExecutor(loops);
+    Robolectric.buildService(NewsService.class).create().startCommand(0, 1).startCommand(0, 2);
+    assertEquals(1, loops.shutdownNow().size());
   }
 
   @Test

@@ -111,7 +111,10 @@ public class NewsActivityTest {
 
   @Test public void firstStartChecksThenStartsService() throws Exception {
     assertTrue(get(PreferenceHelper.class).isFirstStart());
-    start();
+    // The check ends before the screen is shown, so before its options menu exists.
+    service = AppHost.bindRealService();
+    controller = Robolectric.buildActivity(NewsActivity.class).create().start().resume();
+    AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
     assertEquals("1 new and 0 updated news", ShadowToast.getTextOfLatestToast());
     assertEquals(1, get(NewsDb.class).getAmoutOfStoredNews());
     assertFalse(get(PreferenceHelper.class).isFirstStart());

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceGroup;
+import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -32,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import roboguice.RoboGuice;
 
@@ -94,13 +97,22 @@ public class PreferencesTest {
     }
     assertEquals(a.getString(R.string.pref_auto_interval_val_once_a_day), interval.getSummary());
 
-    // The cache summary counts the news; the dialog's Clear empties the database.
+    // The cache summary counts the news; the dialog's Clear empties the database, also when it is
+    // tapped again before the first clearing ends and closes the dialog.
     ListView list = a.getListView();
     CachePreference cache = (CachePreference) a.findPreference("snt_pref_cache_clear");
     list.getAdapter().getView(row(a, "snt_pref_cache_clear"), null, list);
     assertTrue(cache.getSummary().toString(), cache.getSummary().toString().endsWith(", 2 news"));
     click(a, "snt_pref_cache_clear");
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    PausedExecutorService clearing = new PausedExecutorService();
+    ShadowPausedAsyncTask.overrideExecutor(clearing);
+    Button clear = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+    clear.performClick();
+    clear.performClick();
+    clearing.runNext();
+    shadowOf(Looper.getMainLooper()).idle();
+    clearing.runAll();
+    ShadowPausedAsyncTask.overrideExecutor(null);
     AppHost.runUntil(() -> !cache.getSummary().toString().contains("news"));
     assertEquals(0, db.getAmoutOfStoredNews());
     assertFalse(ShadowDialog.getLatestDialog().isShowing());
