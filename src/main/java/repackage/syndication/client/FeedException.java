@@ -20,17 +20,17 @@ public class FeedException extends Exception {
     	initCause(ex);
     }
     
-    public FeedException(final String arg0,final Throwable ex) {
-    	super(arg0);
+    public FeedException(final String message,final Throwable ex) {
+    	super(message);
     	initCause(ex);
     }
 
-    public FeedException(final String arg0) {
-    	super(arg0);
+    public FeedException(final String message) {
+    	super(message);
     }
 
-    public FeedException(final int errorCode,final String arg0) {
-    	this(arg0);
+    public FeedException(final int errorCode,final String message) {
+    	this(message);
     	this.errorCode = errorCode;
     }
     
