@@ -12,7 +12,7 @@ public abstract class ParallelAsyncTask<Params, Progress, Result> extends AsyncT
     public void executeInParallel(Params... params) {
         // executeOnExecutor only exists from API 11, and from that level plain execute runs tasks
         // one at a time. The lint suppression relies on this guard.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
             execute(params);

@@ -146,7 +146,7 @@ public abstract class FragmentActivitySupport extends RoboSherlockFragmentActivi
     
     private void animateTopSpacerHeightBasedUponActionBar(boolean show) {
 	// API 11 and up animates; older versions jump straight to the final height.
-	if (Build.VERSION.SDK_INT >= 11) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    animateTopSpacerHeightBasedUponActionBar(show, true);
 	} else {
 	    animateTopSpacerHeightBasedUponActionBar(show, false);

@@ -6,6 +6,7 @@ import com.norrivo.sne.ExtractorException;
 import com.norrivo.sne.SpaceNewsExtractor;
 import com.norrivo.sne.sources.Source;
 import com.norrivo.sne.syndication.FeedItem;
+import com.norrivo.snt.app.SpaceNewsConstants;
 import com.norrivo.snt.app.logic.analytics.AnalyticsHelper;
 import com.norrivo.snt.app.logic.news.newsdb.NewsDb;
 
@@ -45,7 +46,7 @@ public class NewsExctractor
 			{
 				final boolean doNewsExists = newsDB.doNewsExists(newsSource, item.getTitle(), item.getUrl());
 				// The limit is checked before inserting, so at most 30 items are stored per call.
-				final boolean toManyAdded = newNews + oldNews >= 30;
+				final boolean toManyAdded = newNews + oldNews >= SpaceNewsConstants.MAX_NEWS_TO_SHOW;
 
 				// Stop at the first already stored news or once 30 news have been added
 				if(doNewsExists || toManyAdded)

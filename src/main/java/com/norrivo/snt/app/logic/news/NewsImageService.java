@@ -10,6 +10,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.norrivo.android.commons.Optional;
 import com.norrivo.android.commons.device.ConnectionHelper;
+import com.norrivo.snt.app.logic.background.NewsService;
 import com.norrivo.snt.app.logic.news.newsdb.NewsDb;
 import com.norrivo.snt.app.logic.news.newsdb.NewsEntry;
 import com.norrivo.snt.app.utils.IOUtils;
@@ -152,7 +153,7 @@ public class NewsImageService
 
 			URL url = new URL(imageUrl);
 			URLConnection connection = url.openConnection();
-			connection.setConnectTimeout(15000);
+			connection.setConnectTimeout(NewsService.TIMEOUT_CONNECTION_MS);
 
 			FileOutputStream outStream = new FileOutputStream(newFile);
 			try

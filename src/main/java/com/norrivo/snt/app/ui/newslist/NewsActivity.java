@@ -18,6 +18,7 @@ import com.norrivo.android.commons.device.ConnectionHelper;
 import com.norrivo.android.commons.dialogs.DialogHelper;
 import com.norrivo.android.commons.interactions.UserInteractionHelper;
 import com.norrivo.lsn.app.R;
+import com.norrivo.snt.app.SpaceNewsConstants;
 import com.norrivo.snt.app.logic.analytics.AnalyticsHelper;
 import com.norrivo.snt.app.logic.background.NewsListener;
 import com.norrivo.snt.app.logic.background.NewsService;
@@ -233,11 +234,11 @@ public class NewsActivity extends FragmentActivitySupport implements FilterCallb
         String toastMessage;
         // A count of 30 or more switches to a text without that number. For example, 35 new and 4
         // old gives the new-alot text with 4 as its argument.
-        if (result.getAmountOfNewNews() >= 30 && result.getAmountOfOldNews() >= 30) {
+        if (result.getAmountOfNewNews() >= SpaceNewsConstants.MAX_NEWS_TO_SHOW && result.getAmountOfOldNews() >= SpaceNewsConstants.MAX_NEWS_TO_SHOW) {
             toastMessage = getString(R.string.list_news_dialog_check_toast_alot);
-        } else if (result.getAmountOfNewNews() >= 30) {
+        } else if (result.getAmountOfNewNews() >= SpaceNewsConstants.MAX_NEWS_TO_SHOW) {
             toastMessage = getString(R.string.list_news_dialog_check_toast_new_alot, result.getAmountOfOldNews());
-        } else if (result.getAmountOfOldNews() >= 30) {
+        } else if (result.getAmountOfOldNews() >= SpaceNewsConstants.MAX_NEWS_TO_SHOW) {
             toastMessage = getString(R.string.list_news_dialog_check_toast_old_alot, result.getAmountOfNewNews());
         } else if (result.getAmountOfNewNews() == 0 && result.getAmountOfOldNews() == 0) {
             toastMessage = getString(R.string.list_news_dialog_check_toast_no_new);

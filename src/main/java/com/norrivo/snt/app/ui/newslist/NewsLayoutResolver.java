@@ -100,10 +100,10 @@ public class NewsLayoutResolver {
             this.highResLayout = highResLayout;
             if (highResLayout) {
                 imageViewWidth = screenInfo.getWidthPx();
-                imageViewHeight = (int) (imageViewWidth * 0.75);
+                imageViewHeight = (int) (imageViewWidth * NewsImageService.IMAGE_ASPECT_RATIO);
             } else {
                 imageViewWidth = screenInfo.getWidthPx() / 3;
-                imageViewHeight = (int) (imageViewWidth * 0.75);
+                imageViewHeight = (int) (imageViewWidth * NewsImageService.IMAGE_ASPECT_RATIO);
             }
         }
 
